@@ -1,0 +1,21 @@
+package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
+
+import com.dorvenia.hxhy.net.HttpHelper;
+
+final class ConfigLoadThread extends Thread
+{
+
+    final VideoPlayback playback;
+
+    ConfigLoadThread(VideoPlayback videoPlayback)
+    {
+        playback = videoPlayback;
+    }
+
+    @Override
+    public final void run()
+    {
+        String s = HttpHelper.get("http://203.0.113.10:4414/config/hxhy_config.xml");
+        playback.uiHandler.post(new VersionCheck(this, s));
+    }
+}

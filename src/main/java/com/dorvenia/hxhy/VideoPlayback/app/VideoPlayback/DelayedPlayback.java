@@ -1,0 +1,20 @@
+package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
+
+/**
+ * Posted 2500 ms after the disabled message is shown.
+ */
+final class DelayedPlayback implements Runnable {
+    final VersionCheck check;
+
+    DelayedPlayback(VersionCheck versionCheck) {
+        this.check = versionCheck;
+    }
+
+    @Override
+    public final void run() {
+        // Resources are released only if tracking had started.
+        if (this.check.wrapper.playback.trackingStarted) {
+            this.check.wrapper.playback.releaseResources();
+        }
+    }
+}

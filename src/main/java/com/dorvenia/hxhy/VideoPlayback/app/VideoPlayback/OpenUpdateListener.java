@@ -1,0 +1,26 @@
+package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class OpenUpdateListener implements DialogInterface.OnClickListener {
+    final VersionCheck check;
+
+    OpenUpdateListener(VersionCheck versionCheck) {
+        this.check = versionCheck;
+    }
+
+    /**
+     * Forced-update path: opens appUrl and then finishes the activity, so the old version cannot
+     * go on running.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String url = this.check.wrapper.playback.settingsHolder.appUrl;
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(url));
+        this.check.wrapper.playback.startActivity(intent);
+        this.check.wrapper.playback.finish();
+    }
+}

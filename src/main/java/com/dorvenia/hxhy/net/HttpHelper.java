@@ -1,0 +1,90 @@
+package com.dorvenia.hxhy.net;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public final class HttpHelper {
+	private static String readStream(InputStream in) throws IOException {
+		BufferedReader r = new BufferedReader(new InputStreamReader(in));
+		StringBuilder total = new StringBuilder();
+		String line;
+		while ((line = r.readLine()) != null) {
+			total.append(line);
+		}
+		in.close();
+		return total.toString();
+	}
+
+	public static String get(String url) {
+		String urlInfo = "Get url: " + url;
+
+		String result = "";
+
+		try {
+
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpResponse response = httpclient.execute(new HttpGet(url));
+			HttpEntity entity = response.getEntity();
+			InputStream is = entity.getContent();
+
+			result = is != null ? readStream(is) : null;
+
+		} catch (Exception e) {
+			Log.d("InputStream", e.getLocalizedMessage());
+		}
+
+		return result;
+	}
+
+	/**
+	 * Post to URL
+	 * */
+	public static String post(String strURL, String params) {
+		String urlInfo = "Post url: " + strURL;
+		String contentInfo = "Post content: " + params;
+
+		String result = "";
+
+		try {
+
+			HttpClient httpclient = new DefaultHttpClient();
+
+			// Prepare a request object
+			HttpPost httppost = new HttpPost(strURL);
+
+			// Set parameters
+            StringEntity se = new StringEntity(params);
+            httppost.setEntity(se);
+            httppost.setHeader("Content-Type",
+                    "application/x-www-form-urlencoded");
+
+			// Execute the request
+			HttpResponse response;
+			response = httpclient.execute(httppost);
+
+			// Get the response entity
+			HttpEntity entity = response.getEntity();
+			InputStream is = entity.getContent();
+
+			result = is != null ? readStream(is) : null;
+
+		} catch (Exception e) {
+			Log.d("InputStream", e.getLocalizedMessage());
+		}
+
+		return result;
+	}
+
+}
