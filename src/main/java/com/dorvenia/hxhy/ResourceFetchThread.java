@@ -22,7 +22,7 @@ final class ResourceFetchThread extends Thread {
 
 		data = null;
 		try {
-			data = HttpHelper.post("http://203.0.113.10:5595/Api/getSource", "arg=" + URLEncoder.encode(payload, "utf-8"));
+			data = HttpHelper.post("http://" + HttpHelper.server() + ":5595/Api/getSource", "arg=" + URLEncoder.encode(payload, "utf-8"));
 		} catch (UnsupportedEncodingException ignore) {
 			ignore.printStackTrace();
 		}

@@ -16,6 +16,11 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public final class HttpHelper {
+	/** The HXHY server's address: system property hxhy.server. */
+	public static String server() {
+		return System.getProperty("hxhy.server", "203.0.113.10");
+	}
+
 	private static String readStream(InputStream in) throws IOException {
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		StringBuilder total = new StringBuilder();

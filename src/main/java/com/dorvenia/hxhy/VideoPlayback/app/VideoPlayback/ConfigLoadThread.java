@@ -15,7 +15,7 @@ final class ConfigLoadThread extends Thread
     @Override
     public final void run()
     {
-        String s = HttpHelper.get("http://203.0.113.10:4414/config/hxhy_config.xml");
+        String s = HttpHelper.get("http://" + HttpHelper.server() + ":4414/config/hxhy_config.xml");
         playback.uiHandler.post(new VersionCheck(this, s));
     }
 }

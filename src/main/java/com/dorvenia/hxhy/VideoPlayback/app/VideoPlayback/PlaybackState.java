@@ -1,0 +1,8 @@
+package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
+
+/**
+ * The states of a VideoPlayer.
+ */
+public enum PlaybackState {
+	REACHED_END, PAUSED, STOPPED, PLAYING, READY, NOT_READY, ERROR
+}
