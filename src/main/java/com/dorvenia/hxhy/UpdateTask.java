@@ -24,7 +24,7 @@ final class UpdateTask extends ResourceDownloader {
 	}
 
 	@Override
-	protected final void onCancelled(Object o) {
+	protected final void onCancelled(Void o) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(null)
 				.setCancelable(true)
@@ -35,7 +35,7 @@ final class UpdateTask extends ResourceDownloader {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void onPostExecute(Void result) {
 		super.onPostExecute((Void) result);
 
 		progressDialog.dismiss();
@@ -72,7 +72,7 @@ final class UpdateTask extends ResourceDownloader {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... values) {
+	protected final void onProgressUpdate(Void... values) {
 		super.onProgressUpdate((Void[]) values);
 
 		progressDialog.setIndeterminate(false);

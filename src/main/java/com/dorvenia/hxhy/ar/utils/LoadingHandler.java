@@ -1,0 +1,24 @@
+package com.dorvenia.hxhy.ar.utils;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Shows (message 1) or hides (message 0) the loading indicator of the AR screen.
+ */
+public final class LoadingHandler extends Handler {
+	public View loadingIndicator;
+
+	public LoadingHandler(Activity activity) {
+		super(activity.getMainLooper());
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		if (loadingIndicator != null) {
+			loadingIndicator.setVisibility(message.what == 1 ? View.VISIBLE : View.GONE);
+		}
+	}
+}
