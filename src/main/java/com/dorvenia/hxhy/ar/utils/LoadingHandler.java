@@ -2,6 +2,7 @@ package com.dorvenia.hxhy.ar.utils;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -11,8 +12,9 @@ import android.view.View;
 public final class LoadingHandler extends Handler {
 	public View loadingIndicator;
 
+	/** Made in the activity's constructor, before it has a context: runs on the main looper. */
 	public LoadingHandler(Activity activity) {
-		super(activity.getMainLooper());
+		super(Looper.getMainLooper());
 	}
 
 	@Override
