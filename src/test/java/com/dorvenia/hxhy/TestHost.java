@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback.VideoPlayback;
 import com.dorvenia.hxhy.store.Resource;
 import com.dorvenia.hxhy.store.ResourceManager;
+import com.qualcomm.vuforia.CameraDevice;
+import com.qualcomm.vuforia.ImageTracker;
+import com.qualcomm.vuforia.TrackerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,8 +56,11 @@ public final class TestHost {
 		assertTrue("timed out", done.call());
 	}
 
-	/** Forgets the album state that the app keeps in statics across tests. */
+	/** Forgets what the app and the AR engine keep in statics across tests. */
 	public static void reset() {
+		VideoPlayback.playerCount = 0;
+		CameraDevice.getInstance().deinit();
+		TrackerManager.getInstance().deinitTracker(ImageTracker.getClassType());
 		ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
 		ResourceManager.getInstance(RuntimeEnvironment.getApplication());
 	}
