@@ -375,7 +375,7 @@ public class VideoPlayback extends Activity
                     continue;
                 }
                 players[k].pause();
-                players[k].play(true, seekPositions[k]);
+                players[k].play(true, players[k].getCurrentPosition());
             }
 
             break;
