@@ -47,10 +47,6 @@ public final class CameraDevice {
 		return true;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public int getCameraDirection() {
 		return direction;
 	}

@@ -15,8 +15,4 @@ public abstract class Tracker {
 	public void stop() {
 		started = false;
 	}
-
-	public boolean isStarted() {
-		return started;
-	}
 }

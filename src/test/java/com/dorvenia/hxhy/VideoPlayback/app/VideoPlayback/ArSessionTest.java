@@ -3,11 +3,11 @@ package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.dorvenia.hxhy.TestHost;
 import com.qualcomm.vuforia.CameraDevice;
 import com.qualcomm.vuforia.ImageTracker;
+import com.qualcomm.vuforia.Renderer;
 import com.qualcomm.vuforia.TrackerManager;
 
 import java.nio.file.Files;
@@ -36,16 +36,17 @@ public class ArSessionTest {
 		TestHost.idleUntil(() -> ar.trackingStarted);
 		ImageTracker tracker = (ImageTracker) TrackerManager.getInstance().getTracker(ImageTracker.getClassType());
 		assertEquals("rose", tracker.getActiveDataSet().getTrackable(0).getName());
-		assertTrue(tracker.isStarted() && CameraDevice.getInstance().isStarted());
+		CameraDevice.getInstance().showTargets("rose");
+		assertEquals(1, Renderer.getInstance().begin().getNumTrackableResults());
 
 		controller.pause();
-		assertFalse(tracker.isStarted() || CameraDevice.getInstance().isStarted());
+		assertEquals(0, Renderer.getInstance().begin().getNumTrackableResults());
 		controller.resume();
-		assertTrue(tracker.isStarted() && CameraDevice.getInstance().isStarted());
+		assertEquals(1, Renderer.getInstance().begin().getNumTrackableResults());
 
 		controller.pause().stop().destroy();
 		assertNull(TrackerManager.getInstance().getTracker(ImageTracker.getClassType()));
-		assertFalse(CameraDevice.getInstance().isStarted());
+		assertEquals(-1, CameraDevice.getInstance().getCameraDirection());
 	}
 
 	@Test
