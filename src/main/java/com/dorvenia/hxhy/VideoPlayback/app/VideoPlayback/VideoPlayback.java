@@ -665,7 +665,7 @@ public class VideoPlayback extends Activity
             exitPending = false;
             for(int i = 0; i < playerCount; i++)
             {
-                if (i != -1 && players[i].isLoaded())
+                if (i != -1 && players[i] != null && players[i].isLoaded())
                 {
                     players[i].pause();
                 }
@@ -684,7 +684,10 @@ public class VideoPlayback extends Activity
     {
         Log.d("HXHY Video playback", "onConfigurationChanged");
         super.onConfigurationChanged(configuration);
-        videoController.updateConfiguration();
+        if (videoController != null)
+        {
+            videoController.updateConfiguration();
+        }
     }
 
     @Override
@@ -726,7 +729,7 @@ public class VideoPlayback extends Activity
         }
         for(int i = 0; i < playerCount; i++)
         {
-            if (players[i].isLoaded())
+            if (players[i] != null && players[i].isLoaded())
             {
                 seekPositions[i] = players[i].getCurrentPosition();
                 boolean flag;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ArScreenTest {
 	static final String URL = "http://127.0.0.1:4414/hxhy.apk";
 	File data;
+	ActivityController<VideoPlayback> controller;
 	VideoPlayback a;
 
 	@Before
@@ -47,7 +50,8 @@ public class ArScreenTest {
 	void start(String item) throws Exception {
 		Files.write(new File(data, "config/hxhy_config.xml").toPath(), ("<Config><Item platform=\"ANDROID\" appUrl=\"" + URL
 				+ "\" disabledMsg=\"Closed\" " + item + "/></Config>").getBytes());
-		a = Robolectric.buildActivity(VideoPlayback.class).setup().get();
+		controller = Robolectric.buildActivity(VideoPlayback.class).setup();
+		a = controller.get();
 	}
 
 	static AlertDialog dialog() {
@@ -128,6 +132,15 @@ public class ArScreenTest {
 		} finally {
 			System.setProperty("hxhy.server", "127.0.0.1");
 		}
+	}
+
+	@Test
+	public void turnWithoutAlbumAndLeaveWhenDisabled() throws Exception {
+		start("lastVersion=\"1.0\"");
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertSame(a, controller.get());
 
 		TestHost.album("u", "rose");
 		start("disabled=\"1\"");
@@ -136,6 +149,10 @@ public class ArScreenTest {
 		assertEquals("Closed", ((TextView) a.findViewById(R.id.loadingMsg)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertNull(a.videoController);
+		a.onBackPressed();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		controller.pause();
 	}
 
 	@Test
