@@ -50,7 +50,15 @@ public class StartTest {
 		Activity ar = Robolectric.buildActivity(VideoPlayback.class, arIntent).setup().get();
 		TestHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-		StringBuilder screen = new StringBuilder("Tabs: [AR] Info About\n");
+		StringBuilder screen = new StringBuilder("Tabs:");
+		int current = tabHost.getCurrentTab();
+		tabHost.setCurrentTab(0);
+		for (int i = 0; tabHost.getCurrentTabTag() != null; tabHost.setCurrentTab(++i)) {
+			String label = shadowOf(tabs.getCurrentTabSpec()).getIndicatorLabel();
+			screen.append(i == current ? " [" + label + "]" : " " + label);
+		}
+		tabHost.setCurrentTab(current);
+		screen.append('\n');
 		texts(ar.getWindow().getDecorView(), screen);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		screen.append("Dialog: ").append(shadowOf(dialog).getMessage());
