@@ -52,7 +52,7 @@ final class VersionCheck implements Runnable {
                 this.wrapper.playback.configLoaded = true;
                 // A saved flag means the user chose not to be warned again for this version pair
                 String savedFlag = Preferences.getPref(this.wrapper.playback.getApplicationContext(), this.wrapper.playback.settingsHolder.lastVersion + "_" + Preferences.getAppVersion(this.wrapper.playback.getApplicationContext()));
-                // When the flag exists no dialog is shown and showNoUserDialog is not called here.
+                // When the flag exists no dialog is shown and startup continues directly.
                 if (savedFlag == null) {
                     new AlertDialog.Builder(this.wrapper.playback)
                             .setTitle(null)
@@ -64,6 +64,8 @@ final class VersionCheck implements Runnable {
                             .show();
 
 
+                } else {
+                    this.wrapper.playback.showNoUserDialog();
                 }
 
             } else {

@@ -113,8 +113,8 @@ public class ArScreenTest {
 		assertEquals("1", Preferences.getPref(a, "2.0_1.0"));
 		d = dialog();
 		start("lastVersion=\"2.0\"");
-		TestHost.idleUntil(() -> a.configLoaded);
-		assertSame(d, dialog());
+		assertEquals(a.getString(R.string.MAIN_NO_CURRENT_USER), waitDialog(d));
+		d = dialog();
 
 		start("minVersion=\"2.0\"");
 		assertEquals(a.getString(R.string.warning_minversion), waitDialog(d));
