@@ -209,6 +209,7 @@ public final class ResourceManager {
 		needResources.clear();
 		handleResources.clear();
 		bgResources.clear();
+		refreshLists();
 
 		String userId = currentUser();
 

@@ -663,7 +663,7 @@ public class VideoPlayback extends Activity
         if (exitPending)
         {
             exitPending = false;
-            for(int i = 0; i < playerCount; i++)
+            for(int i = 0; players != null && i < playerCount; i++)
             {
                 if (i != -1 && players[i] != null && players[i].isLoaded())
                 {
@@ -727,7 +727,7 @@ public class VideoPlayback extends Activity
             glView.setVisibility(4);
             glView.onPause();
         }
-        for(int i = 0; i < playerCount; i++)
+        for(int i = 0; players != null && i < playerCount; i++)
         {
             if (players[i] != null && players[i].isLoaded())
             {

@@ -153,6 +153,14 @@ public class ArScreenTest {
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 		controller.pause();
+
+		// reopened on a user whose album was never saved, after an album had its players
+		Preferences.putPref(a, "nobody", "CURRENT_USER");
+		start("lastVersion=\"1.0\"");
+		assertTrue(a.findViewById(R.id.emptyPanel).isShown());
+		a.onBackPressed();
+		a.onBackPressed();
+		controller.pause();
 	}
 
 	@Test
