@@ -25,10 +25,13 @@ public final class HttpHelper {
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		StringBuilder total = new StringBuilder();
 		String line;
-		while ((line = r.readLine()) != null) {
-			total.append(line);
+		try {
+			while ((line = r.readLine()) != null) {
+				total.append(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return total.toString();
 	}
 
@@ -47,7 +50,7 @@ public final class HttpHelper {
 			result = is != null ? readStream(is) : null;
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -86,7 +89,7 @@ public final class HttpHelper {
 			result = is != null ? readStream(is) : null;
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
