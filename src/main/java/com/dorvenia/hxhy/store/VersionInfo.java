@@ -67,11 +67,8 @@ public final class VersionInfo {
 		boolean update = false;
 
 		try {
-			float min = Float.parseFloat(this.minVersion);
-			float current = Float.parseFloat(Preferences.getAppVersion(context));
-
 			// current < min, need update now
-			if (min > current) {
+			if (compareVersions(this.minVersion, Preferences.getAppVersion(context)) > 0) {
 				update = true;
 			}
 		} catch (Exception e) {
@@ -85,11 +82,8 @@ public final class VersionInfo {
 		boolean update = false;
 
 		try {
-			float last = Float.parseFloat(this.lastVersion);
-			float current = Float.parseFloat(Preferences.getAppVersion(context));
-
 			// current < last, a newer version exists
-			if (last > current) {
+			if (compareVersions(this.lastVersion, Preferences.getAppVersion(context)) > 0) {
 				update = true;
 			}
 		} catch (Exception e) {
@@ -98,5 +92,16 @@ public final class VersionInfo {
 
 		return update;
 	}
-	
+
+	/** Compares dotted versions part by part as numbers, so 1.10 comes after 1.9. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 }
