@@ -37,7 +37,7 @@ public final class Resource {
 					name += "." + fileType;
 				}
 			}
-			int i = name.lastIndexOf(".");
+			int i = name != null ? name.lastIndexOf(".") : -1;
 			if (i > 0) {
 				baseName = name.substring(0, i);
 			} else {
@@ -83,8 +83,8 @@ public final class Resource {
 			localPath = ResourceManager.getUserDir(userId) + "/" + type + "_"
 					+ uptime + "_" + this.name;
 
-			if (this.fileType.equalsIgnoreCase("xml")
-					|| this.fileType.equalsIgnoreCase("dat")) {
+			if ("xml".equalsIgnoreCase(this.fileType)
+					|| "dat".equalsIgnoreCase(this.fileType)) {
 				localPath = ResourceManager.getUserDir(userId) + "/." + type
 						+ "_" + uptime + "_" + this.name;
 			}

@@ -100,16 +100,14 @@ public final class ResourceManager {
 			}
 		} else {
 			// copy file
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dest)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -325,9 +323,9 @@ public final class ResourceManager {
 		if (this.handleResources.size() > 0) {
 			for (Resource r : this.handleResources) {
 				if (r.isCached()) {
-					if (r.fileType.toLowerCase().equals("xml")) {
+					if ("xml".equalsIgnoreCase(r.fileType)) {
 						xmlRes = r;
-					} else if (r.fileType.toLowerCase().equals("dat")) {
+					} else if ("dat".equalsIgnoreCase(r.fileType)) {
 						datRes = r;
 					}
 				}
@@ -368,12 +366,12 @@ public final class ResourceManager {
 			for (Resource r : this.needResources) {
 				bases.put(r.baseName, "1");
 
-				String type = r.fileType.toLowerCase();
+				String type = String.valueOf(r.fileType).toLowerCase();
 				if (type.equals("png") || type.equals("jpeg")
 						|| type.equals("jpg")) {
 					images.put(r.baseName, r);
 				} else {
-					type = r.fileType.toLowerCase();
+					type = String.valueOf(r.fileType).toLowerCase();
 					if (type.equals("m4v") || type.equals("mp4")
 							|| type.equals("mov")) {
 						videos.put(r.baseName, r);
@@ -493,16 +491,14 @@ public final class ResourceManager {
 		deleteRecursive(dest);
 
 		AssetManager am = appContext.getAssets();
-		InputStream in = am.open(assetName);
-		OutputStream out = new FileOutputStream(destName);
-
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = am.open(assetName);
+				OutputStream out = new FileOutputStream(destName)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	public static String getTempSubDir(String dirName) {
