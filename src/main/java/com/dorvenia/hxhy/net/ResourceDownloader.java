@@ -64,28 +64,24 @@ public class ResourceDownloader extends AsyncTask<Object, Void, Void> {
 
 					// download the file
 					String tmpFile = dirTemp + "/." + resource.name;
-					InputStream input = new BufferedInputStream(url
+					try (InputStream input = new BufferedInputStream(url
 							.openStream());
-					OutputStream output = new FileOutputStream(tmpFile);
+							OutputStream output = new FileOutputStream(tmpFile)) {
+						byte data[] = new byte[4098];
+						long total = 0;
+						int count;
+						while (((count = input.read(data)) != -1)
+								&& !this.isCancelled()) {
+							total += count;
+							// publishing the progress (0 while the length is unknown)
+							progress = lenghtOfFile > 0 ? (int) ((total * 100.0) / lenghtOfFile) : 0;
+							publishProgress();
+							output.write(data, 0, count);
+						}
 
-					byte data[] = new byte[4098];
-					long total = 0;
-					int count;
-					while (((count = input.read(data)) != -1)
-							&& !this.isCancelled()) {
-						total += count;
-						// publishing the progress
-						progress = (int) ((total * 100.0) / lenghtOfFile);
-						publishProgress();
-						output.write(data, 0, count);
+						// flushing output
+						output.flush();
 					}
-
-					// flushing output
-					output.flush();
-
-					// closing streams
-					output.close();
-					input.close();
 
 					if (this.isCancelled())
 						throw new IOException();

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,11 +57,14 @@ public final class Preferences {
 
 		try {
 			InputStream assetsXml = context.getAssets().open(assetName);
-			int size = assetsXml.available();
-			byte[] buffer = new byte[size];
-			assetsXml.read(buffer);
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = assetsXml.read(buffer)) > 0) {
+				content.write(buffer, 0, len);
+			}
 			assetsXml.close();
-			result = new String(buffer, "UTF-8");
+			result = content.toString("UTF-8");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
