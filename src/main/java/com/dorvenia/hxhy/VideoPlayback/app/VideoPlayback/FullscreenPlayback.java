@@ -2,6 +2,7 @@ package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -28,7 +29,7 @@ public class FullscreenPlayback extends Activity implements MediaPlayer.OnComple
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.fullscreen_playback);
 		videoView = (VideoView) findViewById(R.id.videoView);
 		movieName = getIntent().getStringExtra("movieName");

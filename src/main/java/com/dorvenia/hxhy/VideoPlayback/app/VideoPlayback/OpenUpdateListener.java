@@ -18,7 +18,7 @@ final class OpenUpdateListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String url = this.check.wrapper.playback.settingsHolder.appUrl;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         this.check.wrapper.playback.startActivity(intent);
         this.check.wrapper.playback.finish();

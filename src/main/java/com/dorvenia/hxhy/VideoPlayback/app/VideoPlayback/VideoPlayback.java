@@ -3,11 +3,14 @@ package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -15,6 +18,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
@@ -28,10 +32,15 @@ import com.dorvenia.hxhy.ScreenLayout;
 import com.dorvenia.hxhy.VideoPlayback.ui.SampleAppMenu.AppMenu;
 import com.dorvenia.hxhy.VideoPlayback.ui.SampleAppMenu.MenuCallback;
 import com.dorvenia.hxhy.VideoPlayback.ui.SampleAppMenu.MenuSection;
+import com.dorvenia.hxhy.ar.ArSession;
 import com.dorvenia.hxhy.ar.PlaybackCallback;
+import com.dorvenia.hxhy.ar.SessionException;
+import com.dorvenia.hxhy.ar.utils.LoadingHandler;
 import com.dorvenia.hxhy.ar.utils.Texture;
+import com.dorvenia.hxhy.ar.utils.VideoSurfaceView;
 import com.dorvenia.hxhy.store.Resource;
 import com.dorvenia.hxhy.store.ResourceManager;
+import com.dorvenia.hxhy.store.VersionInfo;
 import com.qualcomm.vuforia.CameraDevice;
 import com.qualcomm.vuforia.DataSet;
 import com.qualcomm.vuforia.ImageTracker;
@@ -48,11 +57,11 @@ public class VideoPlayback extends Activity
     implements MenuCallback, PlaybackCallback
 {
 
-    private com.dorvenia.hxhy.ar.utils.LoadingHandler loadingHandler;
-    com.dorvenia.hxhy.ar.ArSession videoController;
+    private LoadingHandler loadingHandler;
+    ArSession videoController;
     private Vector textures;
     private VideoRenderer renderer;
-    private com.dorvenia.hxhy.ar.utils.VideoSurfaceView glView;
+    private VideoSurfaceView glView;
     private RelativeLayout overlayLayout;
     private View flashToggle;
     private AppMenu appMenu;
@@ -66,7 +75,7 @@ public class VideoPlayback extends Activity
     private boolean extendedTracking;
     private VideoPlayer players[];
     private GestureDetector gestureDetector;
-    private android.view.GestureDetector.SimpleOnGestureListener gestureListener;
+    private GestureDetector.SimpleOnGestureListener gestureListener;
     DataSet dataSet;
     boolean trackingStarted;
     boolean exitPending;
@@ -75,12 +84,12 @@ public class VideoPlayback extends Activity
     ScreenLayout layout;
     boolean configLoaded;
     boolean needsOrientationReset;
-    com.dorvenia.hxhy.store.VersionInfo settingsHolder;
+    VersionInfo settingsHolder;
     Handler uiHandler;
 
     public VideoPlayback()
     {
-        loadingHandler = new com.dorvenia.hxhy.ar.utils.LoadingHandler(this);
+        loadingHandler = new LoadingHandler(this);
         players = null;
         gestureDetector = null;
         gestureListener = null;
@@ -102,7 +111,7 @@ public class VideoPlayback extends Activity
 
     private void showToast(String s)
     {
-        Toast.makeText(this, s, 0).show();
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
     final void releaseResources()
@@ -127,7 +136,7 @@ public class VideoPlayback extends Activity
                 videoController.stopAr();
             }
         }
-        catch (com.dorvenia.hxhy.ar.SessionException e)
+        catch (SessionException e)
         {
             Log.e("HXHY Video playback", e.getErrorString());
         }
@@ -155,25 +164,25 @@ public class VideoPlayback extends Activity
     private void initPlayback()
     {
         releaseResources();
-        videoController = new com.dorvenia.hxhy.ar.ArSession(this);
+        videoController = new ArSession(this);
         playerCount = ResourceManager.getInstance(this).getVideoCount();
         boolean isOverlayAttached = true;
         if (overlayLayout == null)
         {
             LayoutInflater inflater = LayoutInflater.from(this);
-            overlayLayout = (RelativeLayout)inflater.inflate(com.dorvenia.hxhy.R.layout.camera_overlay, null, false);
+            overlayLayout = (RelativeLayout)inflater.inflate(R.layout.camera_overlay, null, false);
             isOverlayAttached = false;
         }
         overlayLayout.setVisibility(View.VISIBLE);
-        overlayLayout.setBackgroundColor(-16777216);
-        loadingHandler.loadingIndicator = overlayLayout.findViewById(com.dorvenia.hxhy.R.id.loading_indicator);
+        overlayLayout.setBackgroundColor(Color.BLACK);
+        loadingHandler.loadingIndicator = overlayLayout.findViewById(R.id.loading_indicator);
         loadingHandler.sendEmptyMessage(1);
         if (isOverlayAttached)
         {
             overlayLayout.bringToFront();
         } else
         {
-            addContentView(overlayLayout, new android.view.ViewGroup.LayoutParams(-1, -1));
+            addContentView(overlayLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         videoController.initAr(this);
         textures = new Vector();
@@ -182,7 +191,7 @@ public class VideoPlayback extends Activity
         seekPositions = new int[playerCount];
         playingStates = new boolean[playerCount];
         movieNames = new String[playerCount];
-        List videos = com.dorvenia.hxhy.store.ResourceManager.getInstance(this).videos;
+        List videos = ResourceManager.getInstance(this).videos;
 
         for (int i = 0; i < playerCount; i++)
         {
@@ -197,7 +206,7 @@ public class VideoPlayback extends Activity
     private void loadTextures()
     {
         Texture texture;
-        for (Iterator iterator = com.dorvenia.hxhy.store.ResourceManager.getInstance(this).images.iterator(); iterator.hasNext(); textures.add(texture))
+        for (Iterator iterator = ResourceManager.getInstance(this).images.iterator(); iterator.hasNext(); textures.add(texture))
         {
             Resource resource = (Resource)iterator.next();
             texture = null;
@@ -224,7 +233,7 @@ public class VideoPlayback extends Activity
         Drawable backDrawable = backSection.context.getResources().getDrawable(backSection.itemBackgroundId);
         TextView backButton = new TextView(backSection.context);
         backButton.setText(s);
-        if (android.os.Build.VERSION.SDK_INT == 16)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
         {
             backButton.setBackground(backDrawable);
         } else
@@ -234,7 +243,7 @@ public class VideoPlayback extends Activity
         backButton.setTypeface(backSection.typeface);
         backButton.setTextSize(backSection.textSize);
         backButton.setTag(Integer.valueOf(-1));
-        backButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
         backButton.setPadding(backSection.horizontalPadding, backSection.verticalPadding, backSection.horizontalPadding, backSection.verticalPadding);
         backButton.setClickable(true);
         backButton.setOnClickListener(backSection.clickListener);
@@ -245,7 +254,7 @@ public class VideoPlayback extends Activity
         optionsSection.addSwitchItem(getString(R.string.menu_extended_tracking), 1, false);
         optionsSection.addSwitchItem(getString(R.string.menu_contAutofocus), 2, autofocusOn);
         flashToggle = optionsSection.addSwitchItem(getString(R.string.menu_flash), 3, false);
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             optionsSection.addSwitchItem(getString(R.string.menu_playFullscreenVideo), 4, fullscreenVideo);
         }
@@ -255,11 +264,11 @@ public class VideoPlayback extends Activity
         for (int i = 0; i < Camera.getNumberOfCameras(); i++)
         {
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == 1)
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             {
                 hasFrontCamera = true;
             } else
-            if (cameraInfo.facing == 0)
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
             {
                 hasBackCamera = true;
             }
@@ -276,21 +285,21 @@ public class VideoPlayback extends Activity
 
     final void showNoUserDialog()
     {
-        com.dorvenia.hxhy.store.ResourceManager resourceManager = ResourceManager.getInstance(this);
+        ResourceManager resourceManager = ResourceManager.getInstance(this);
         if (!resourceManager.isReady())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(null).setCancelable(true).setMessage(getResources().getString(com.dorvenia.hxhy.R.string.MAIN_NO_CURRENT_USER)).setNegativeButton(com.dorvenia.hxhy.R.string.BACK, null).setPositiveButton(com.dorvenia.hxhy.R.string.START_QR, new StartQrListener(this)).show();
+            builder.setTitle(null).setCancelable(true).setMessage(getResources().getString(R.string.MAIN_NO_CURRENT_USER)).setNegativeButton(R.string.BACK, null).setPositiveButton(R.string.START_QR, new StartQrListener(this)).show();
         }
     }
 
     @Override
-    public final void onInitResult(com.dorvenia.hxhy.ar.SessionException error)
+    public final void onInitResult(SessionException error)
     {
         if (error == null)
         {
             boolean requiresAlpha = Vuforia.requiresAlpha();
-            glView = new com.dorvenia.hxhy.ar.utils.VideoSurfaceView(this);
+            glView = new VideoSurfaceView(this);
             glView.init(requiresAlpha);
             renderer = new VideoRenderer(this, videoController);
             renderer.setTextures(textures);
@@ -310,16 +319,16 @@ public class VideoPlayback extends Activity
             }
 
             renderer.isActive = true;
-            addContentView(glView, new android.view.ViewGroup.LayoutParams(-1, -1));
+            addContentView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             overlayLayout.bringToFront();
             loadingHandler.sendEmptyMessage(0);
-            overlayLayout.setBackgroundColor(0);
+            overlayLayout.setBackgroundColor(Color.TRANSPARENT);
             layout.rootView.bringToFront();
             try
             {
-                videoController.startAr(0);
+                videoController.startAr(CameraDevice.CAMERA_DEFAULT);
             }
-            catch (com.dorvenia.hxhy.ar.SessionException e)
+            catch (SessionException e)
             {
                 Log.e("HXHY Video playback", e.getErrorString());
             }
@@ -345,7 +354,7 @@ public class VideoPlayback extends Activity
     public final boolean initTracker2()
     {
         boolean flag = true;
-        com.qualcomm.vuforia.Tracker tracker = TrackerManager.getInstance().initTracker(ImageTracker.getClassType());
+        Tracker tracker = TrackerManager.getInstance().initTracker(ImageTracker.getClassType());
         if (tracker == null)
         {
             Log.d("HXHY Video playback", "Failed to initialize ImageTracker.");
@@ -474,7 +483,7 @@ public class VideoPlayback extends Activity
             CameraDevice currentCamera = CameraDevice.getInstance();
             if (flashToggle != null && flashOn)
             {
-                if (android.os.Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     ((Switch)flashToggle).setChecked(false);
                 } else
@@ -490,14 +499,14 @@ public class VideoPlayback extends Activity
                 int cameraIndex;
                 if (i == 5)
                 {
-                    cameraIndex = 2;
+                    cameraIndex = CameraDevice.CAMERA_FRONT;
                 } else
                 {
-                    cameraIndex = 1;
+                    cameraIndex = CameraDevice.CAMERA_BACK;
                 }
                 videoController.startAr(cameraIndex);
             }
-            catch (com.dorvenia.hxhy.ar.SessionException e)
+            catch (SessionException e)
             {
                 showToast(e.getErrorString());
                 Log.e("HXHY Video playback", e.getErrorString());
@@ -526,7 +535,7 @@ public class VideoPlayback extends Activity
                 Log.d("HXHY Video playback", "Failed to create a new tracking data.");
                 flag = false;
             } else
-            if (!dataSet.load(com.dorvenia.hxhy.store.ResourceManager.getInstance(this).xmlPath, 2))
+            if (!dataSet.load(ResourceManager.getInstance(this).xmlPath, DataSet.STORAGE_ABSOLUTE))
             {
                 Log.d("HXHY Video playback", "Failed to load data set.");
                 flag = false;
@@ -623,7 +632,7 @@ public class VideoPlayback extends Activity
     {
         if (i != 1)
         {
-            if (i == 100 && j == -1)
+            if (i == 100 && j == RESULT_OK)
             {
                 if (ResourceManager.getInstance(this).tryReload())
                 {
@@ -637,8 +646,8 @@ public class VideoPlayback extends Activity
         } else
         {
             // Back from fullscreen playback: restore the seek position and play state of that movie
-            activity.setRequestedOrientation(1);
-            if (j == -1)
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            if (j == RESULT_OK)
             {
                 String s = intent.getStringExtra("movieName");
                 resultPending = true;
@@ -674,7 +683,7 @@ public class VideoPlayback extends Activity
         } else
         {
             exitPending = true;
-            Toast.makeText(this, com.dorvenia.hxhy.R.string.BACK_CONFIRM, 0).show();
+            Toast.makeText(this, R.string.BACK_CONFIRM, Toast.LENGTH_SHORT).show();
             (new Handler()).postDelayed(new ResetFlagRunnable(this), 1500L);
         }
     }
@@ -695,7 +704,7 @@ public class VideoPlayback extends Activity
     {
         Log.d("HXHY Video playback", "onCreate");
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         layout = new ScreenLayout(this);
         setContentView(layout.rootView);
         activity = this;
@@ -724,7 +733,7 @@ public class VideoPlayback extends Activity
         super.onPause();
         if (glView != null)
         {
-            glView.setVisibility(4);
+            glView.setVisibility(View.INVISIBLE);
             glView.onPause();
         }
         for(int i = 0; players != null && i < playerCount; i++)
@@ -751,7 +760,7 @@ public class VideoPlayback extends Activity
         resultPending = false;
         if (flashToggle != null && flashOn)
         {
-            if (android.os.Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 ((Switch)flashToggle).setChecked(false);
             } else
@@ -766,7 +775,7 @@ public class VideoPlayback extends Activity
                 videoController.pauseAr();
             }
         }
-        catch (com.dorvenia.hxhy.ar.SessionException e)
+        catch (SessionException e)
         {
             Log.e("HXHY Video playback", e.getErrorString());
         }
@@ -779,8 +788,8 @@ public class VideoPlayback extends Activity
         super.onResume();
         if (needsOrientationReset)
         {
-            setRequestedOrientation(0);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         try
         {
@@ -793,13 +802,13 @@ public class VideoPlayback extends Activity
                 }
             }
         }
-        catch (com.dorvenia.hxhy.ar.SessionException e)
+        catch (SessionException e)
         {
             Log.e("HXHY Video playback", e.getErrorString());
         }
         if (glView != null)
         {
-            glView.setVisibility(0);
+            glView.setVisibility(View.VISIBLE);
             glView.onResume();
         }
         if (renderer != null)

@@ -31,7 +31,7 @@ public final class AppMenu extends GestureDetector.SimpleOnGestureListener imple
 		menuView.setVisibility(View.GONE);
 		list = (LinearLayout) menuView.findViewById(R.id.menuList);
 		((TextView) menuView.findViewById(R.id.menuTitle)).setText(title);
-		activity.addContentView(menuView, new ViewGroup.LayoutParams(-1, -1));
+		activity.addContentView(menuView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public final MenuSection addSection(String title, boolean hasTitle) {
