@@ -49,7 +49,6 @@ import com.qualcomm.vuforia.Tracker;
 import com.qualcomm.vuforia.TrackerManager;
 import com.qualcomm.vuforia.Vuforia;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
@@ -80,7 +79,6 @@ public class VideoPlayback extends Activity
     boolean trackingStarted;
     boolean exitPending;
     private boolean fullscreenVideo;
-    Activity activity;
     ScreenLayout layout;
     boolean configLoaded;
     boolean needsOrientationReset;
@@ -158,7 +156,6 @@ public class VideoPlayback extends Activity
             textures = null;
         }
         System.gc();
-        return;
     }
 
     private void initPlayback()
@@ -205,11 +202,9 @@ public class VideoPlayback extends Activity
 
     private void loadTextures()
     {
-        Texture texture;
-        for (Iterator iterator = ResourceManager.getInstance(this).images.iterator(); iterator.hasNext(); textures.add(texture))
+        for (Resource resource : ResourceManager.getInstance(this).images)
         {
-            Resource resource = (Resource)iterator.next();
-            texture = null;
+            Texture texture = null;
             Bitmap bitmap = BitmapFactory.decodeFile(resource.localPath);
             if (bitmap != null)
             {
@@ -219,6 +214,7 @@ public class VideoPlayback extends Activity
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 texture = Texture.loadFromPixels(pixels, width, height);
             }
+            textures.add(texture);
         }
 
         textures.add(Texture.loadFromAssets("VideoPlayback/play.png", getAssets()));
@@ -242,7 +238,7 @@ public class VideoPlayback extends Activity
         }
         backButton.setTypeface(backSection.typeface);
         backButton.setTextSize(backSection.textSize);
-        backButton.setTag(Integer.valueOf(-1));
+        backButton.setTag(-1);
         backButton.setVisibility(View.VISIBLE);
         backButton.setPadding(backSection.horizontalPadding, backSection.verticalPadding, backSection.horizontalPadding, backSection.verticalPadding);
         backButton.setClickable(true);
@@ -367,7 +363,6 @@ public class VideoPlayback extends Activity
     public final boolean onMenuItemSelected(int i)
     {
         boolean flag = true;
-        boolean disabled = false;
         CameraDevice cameraDevice;
         switch (i)
         {
@@ -399,7 +394,7 @@ public class VideoPlayback extends Activity
                     if (!trackable.startExtendedTracking())
                     {
                         Log.e("HXHY Video playback", "Failed to start extended tracking target");
-                        flag = disabled;
+                        flag = false;
                     } else
                     {
                         Log.d("HXHY Video playback", "Successfully started extended tracking target");
@@ -408,7 +403,7 @@ public class VideoPlayback extends Activity
                 if (!trackable.stopExtendedTracking())
                 {
                     Log.e("HXHY Video playback", "Failed to stop extended tracking target");
-                    flag = disabled;
+                    flag = false;
                 } else
                 {
                     Log.d("HXHY Video playback", "Successfully stopped extended tracking target");
@@ -417,7 +412,7 @@ public class VideoPlayback extends Activity
 
             if (flag)
             {
-                extendedTracking = !extendedTracking ? flag : disabled;
+                extendedTracking = !extendedTracking;
             }
             break;
 
@@ -453,7 +448,7 @@ public class VideoPlayback extends Activity
             flag = cameraDevice.setFlashTorchMode(!flashOn);
             if (flag)
             {
-                flashOn = !flashOn ? flag : disabled;
+                flashOn = !flashOn;
             } else
             {
                 int messageId;
@@ -465,15 +460,7 @@ public class VideoPlayback extends Activity
                     messageId = R.string.menu_flash_error_on;
                 }
                 showToast(getString(messageId));
-                int logMessageId;
-                if (!flashOn)
-                {
-                    logMessageId = R.string.menu_flash_error_on;
-                } else
-                {
-                    logMessageId = R.string.menu_flash_error_off;
-                }
-                Log.e("HXHY Video playback", getString(logMessageId));
+                Log.e("HXHY Video playback", getString(messageId));
             }
             break;
 
@@ -646,7 +633,7 @@ public class VideoPlayback extends Activity
         } else
         {
             // Back from fullscreen playback: restore the seek position and play state of that movie
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (j == RESULT_OK)
             {
                 String s = intent.getStringExtra("movieName");
@@ -674,7 +661,7 @@ public class VideoPlayback extends Activity
             exitPending = false;
             for(int i = 0; players != null && i < playerCount; i++)
             {
-                if (i != -1 && players[i] != null && players[i].isLoaded())
+                if (players[i] != null && players[i].isLoaded())
                 {
                     players[i].pause();
                 }
@@ -684,7 +671,7 @@ public class VideoPlayback extends Activity
         {
             exitPending = true;
             Toast.makeText(this, R.string.BACK_CONFIRM, Toast.LENGTH_SHORT).show();
-            (new Handler()).postDelayed(new ResetFlagRunnable(this), 1500L);
+            new Handler().postDelayed(new ResetFlagRunnable(this), 1500L);
         }
     }
 
@@ -707,7 +694,6 @@ public class VideoPlayback extends Activity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         layout = new ScreenLayout(this);
         setContentView(layout.rootView);
-        activity = this;
         if (ResourceManager.getInstance(this).tryReload())
         {
             layout.setEmptyState(false);
@@ -741,15 +727,7 @@ public class VideoPlayback extends Activity
             if (players[i] != null && players[i].isLoaded())
             {
                 seekPositions[i] = players[i].getCurrentPosition();
-                boolean flag;
-                if (players[i].getStatus() == PlaybackState.PLAYING)
-                {
-                    flag = true;
-                } else
-                {
-                    flag = false;
-                }
-                playingStates[i] = flag;
+                playingStates[i] = players[i].getStatus() == PlaybackState.PLAYING;
             }
             if (players[i] != null)
             {
@@ -828,7 +806,7 @@ public class VideoPlayback extends Activity
         resultPending = false;
         if (!configLoaded)
         {
-            (new ConfigLoadThread(this)).start();
+            new ConfigLoadThread(this).start();
         } else
         {
             showNoUserDialog();
