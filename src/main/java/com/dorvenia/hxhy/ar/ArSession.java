@@ -32,7 +32,7 @@ public final class ArSession {
 		if (Vuforia.init() < 0) {
 			error = new SessionException("Failed to initialize Vuforia.");
 		}
-		else if (!callback.initTracker2()) {
+		else if (!callback.initTracker()) {
 			error = new SessionException("Failed to initialize the tracker.");
 		}
 		else if (!callback.loadDataSet()) {
@@ -61,7 +61,7 @@ public final class ArSession {
 			started = false;
 		}
 		callback.destroyDataSet();
-		callback.deinitTracker2();
+		callback.deinitTracker();
 		Vuforia.deinit();
 	}
 

@@ -6,7 +6,7 @@ package com.dorvenia.hxhy.ar;
 public interface PlaybackCallback {
 	void onInitResult(SessionException error);
 
-	boolean initTracker2();
+	boolean initTracker();
 
 	boolean loadDataSet();
 
@@ -16,5 +16,5 @@ public interface PlaybackCallback {
 
 	boolean destroyDataSet();
 
-	boolean deinitTracker2();
+	boolean deinitTracker();
 }

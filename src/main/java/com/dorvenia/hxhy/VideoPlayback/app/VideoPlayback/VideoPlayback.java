@@ -347,7 +347,7 @@ public class VideoPlayback extends Activity
     }
 
     @Override
-    public final boolean initTracker2()
+    public final boolean initTracker()
     {
         boolean flag = true;
         Tracker tracker = TrackerManager.getInstance().initTracker(ImageTracker.getClassType());
@@ -598,7 +598,7 @@ public class VideoPlayback extends Activity
     }
 
     @Override
-    public final boolean deinitTracker2()
+    public final boolean deinitTracker()
     {
         TrackerManager.getInstance().deinitTracker(ImageTracker.getClassType());
         return true;
