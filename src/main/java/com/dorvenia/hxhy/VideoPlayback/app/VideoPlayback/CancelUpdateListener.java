@@ -14,6 +14,6 @@ final class CancelUpdateListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.check.wrapper.playback.showNoUserDialog();
+        this.check.thread.playback.showNoUserDialog();
     }
 }

@@ -13,8 +13,8 @@ final class DelayedPlayback implements Runnable {
     @Override
     public final void run() {
         // Resources are released only if tracking had started.
-        if (this.check.wrapper.playback.trackingStarted) {
-            this.check.wrapper.playback.releaseResources();
+        if (this.check.thread.playback.trackingStarted) {
+            this.check.thread.playback.releaseResources();
         }
     }
 }

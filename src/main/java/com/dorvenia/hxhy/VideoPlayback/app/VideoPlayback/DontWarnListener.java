@@ -15,7 +15,7 @@ final class DontWarnListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The key must match the one VersionCheck reads. Because it includes the app version,
         // installing another build shows the warning again.
-        Preferences.putPref(this.check.wrapper.playback.getApplicationContext(), "1", this.check.wrapper.playback.settingsHolder.lastVersion + "_" + Preferences.getAppVersion(this.check.wrapper.playback.getApplicationContext()));
-        this.check.wrapper.playback.showNoUserDialog();
+        Preferences.putPref(this.check.thread.playback.getApplicationContext(), "1", this.check.thread.playback.versionInfo.lastVersion + "_" + Preferences.getAppVersion(this.check.thread.playback.getApplicationContext()));
+        this.check.thread.playback.showNoUserDialog();
     }
 }

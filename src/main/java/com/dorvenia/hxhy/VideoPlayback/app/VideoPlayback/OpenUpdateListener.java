@@ -17,10 +17,10 @@ final class OpenUpdateListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String url = this.check.wrapper.playback.settingsHolder.appUrl;
+        String url = this.check.thread.playback.versionInfo.appUrl;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        this.check.wrapper.playback.startActivity(intent);
-        this.check.wrapper.playback.finish();
+        this.check.thread.playback.startActivity(intent);
+        this.check.thread.playback.finish();
     }
 }

@@ -14,9 +14,9 @@ final class UpdateLinkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		String url = this.check.wrapper.playback.settingsHolder.appUrl;
+		String url = this.check.thread.playback.versionInfo.appUrl;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		this.check.wrapper.playback.startActivity(intent);
+		this.check.thread.playback.startActivity(intent);
 	}
 }

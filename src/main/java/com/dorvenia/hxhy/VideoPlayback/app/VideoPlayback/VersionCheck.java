@@ -11,11 +11,11 @@ import com.dorvenia.hxhy.store.VersionInfo;
  * update, optional update or normal start.
  */
 final class VersionCheck implements Runnable {
-    final ConfigLoadThread wrapper;
+    final ConfigLoadThread thread;
     private final String versionData;
 
     VersionCheck(ConfigLoadThread thread, String data) {
-        this.wrapper = thread;
+        this.thread = thread;
         this.versionData = data;
     }
 
@@ -23,41 +23,41 @@ final class VersionCheck implements Runnable {
     public final void run() {
         // Null or empty data is treated the same as data that fails to parse.
         if ((this.versionData == null) || (this.versionData.length() <= 0)) {
-            this.wrapper.playback.showNoUserDialog();
+            this.thread.playback.showNoUserDialog();
             return;
         }
         // Replaces any earlier VersionInfo, so the listeners below always read this one.
-        this.wrapper.playback.settingsHolder = new VersionInfo(this.versionData);
+        this.thread.playback.versionInfo = new VersionInfo(this.versionData);
 
         // The loading state is cleared before branching; only the disabled branch turns it back
         // on, with its message.
-        this.wrapper.playback.layout.setLoading(false, null);
-        if (this.wrapper.playback.settingsHolder.parsed) {
-            if (this.wrapper.playback.settingsHolder.disabled) {
-                this.wrapper.playback.layout.setLoading(true, this.wrapper.playback.settingsHolder.disabledMsg);
+        this.thread.playback.layout.setLoading(false, null);
+        if (this.thread.playback.versionInfo.parsed) {
+            if (this.thread.playback.versionInfo.disabled) {
+                this.thread.playback.layout.setLoading(true, this.thread.playback.versionInfo.disabledMsg);
                 // The message stays up for 2500 ms before resources are released.
-                this.wrapper.playback.uiHandler.postDelayed(new DelayedPlayback(this), 2500L);
+                this.thread.playback.uiHandler.postDelayed(new DelayedPlayback(this), 2500L);
 
-            } else if (this.wrapper.playback.settingsHolder.isForceUpdate(this.wrapper.playback.getApplicationContext())) {
+            } else if (this.thread.playback.versionInfo.isForceUpdate(this.thread.playback.getApplicationContext())) {
                 // Not cancelable and has one button, so the only way past is the update link.
-                new AlertDialog.Builder(this.wrapper.playback)
+                new AlertDialog.Builder(this.thread.playback)
                         .setTitle(null)
                         .setCancelable(false)
-                        .setMessage(this.wrapper.playback.getResources().getString(R.string.warning_minversion))
+                        .setMessage(this.thread.playback.getResources().getString(R.string.warning_minversion))
                         .setPositiveButton(R.string.UPDATE, new OpenUpdateListener(this))
                         .show();
 
-            } else if (this.wrapper.playback.settingsHolder.hasNewVersion(this.wrapper.playback.getApplicationContext())) {
+            } else if (this.thread.playback.versionInfo.hasNewVersion(this.thread.playback.getApplicationContext())) {
                 // Set before the prompt, so it is true whichever button is chosen.
-                this.wrapper.playback.configLoaded = true;
+                this.thread.playback.configLoaded = true;
                 // A saved flag means the user chose not to be warned again for this version pair
-                String savedFlag = Preferences.getPref(this.wrapper.playback.getApplicationContext(), this.wrapper.playback.settingsHolder.lastVersion + "_" + Preferences.getAppVersion(this.wrapper.playback.getApplicationContext()));
+                String savedFlag = Preferences.getPref(this.thread.playback.getApplicationContext(), this.thread.playback.versionInfo.lastVersion + "_" + Preferences.getAppVersion(this.thread.playback.getApplicationContext()));
                 // When the flag exists no dialog is shown and startup continues directly.
                 if (savedFlag == null) {
-                    new AlertDialog.Builder(this.wrapper.playback)
+                    new AlertDialog.Builder(this.thread.playback)
                             .setTitle(null)
                             .setCancelable(false)
-                            .setMessage(this.wrapper.playback.getResources().getString(R.string.warning_latestversion))
+                            .setMessage(this.thread.playback.getResources().getString(R.string.warning_latestversion))
                             .setNegativeButton(R.string.BACK, new CancelUpdateListener(this))
                             .setNeutralButton(R.string.DONT_WARNING, new DontWarnListener(this))
                             .setPositiveButton(R.string.UPDATE, new UpdateLinkListener(this))
@@ -65,15 +65,15 @@ final class VersionCheck implements Runnable {
 
 
                 } else {
-                    this.wrapper.playback.showNoUserDialog();
+                    this.thread.playback.showNoUserDialog();
                 }
 
             } else {
                 // The version is current, so startup continues directly.
-                this.wrapper.playback.showNoUserDialog();
+                this.thread.playback.showNoUserDialog();
             }
         } else {
-            this.wrapper.playback.showNoUserDialog();
+            this.thread.playback.showNoUserDialog();
         }
     }
 }

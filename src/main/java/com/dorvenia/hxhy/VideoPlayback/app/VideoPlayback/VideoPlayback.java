@@ -82,7 +82,7 @@ public class VideoPlayback extends Activity
     ScreenLayout layout;
     boolean configLoaded;
     boolean needsOrientationReset;
-    VersionInfo settingsHolder;
+    VersionInfo versionInfo;
     Handler uiHandler;
 
     public VideoPlayback()

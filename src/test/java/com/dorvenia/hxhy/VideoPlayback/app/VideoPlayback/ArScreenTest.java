@@ -144,7 +144,7 @@ public class ArScreenTest {
 
 		TestHost.album("u", "rose");
 		start("disabled=\"1\"");
-		TestHost.idleUntil(() -> a.trackingStarted && a.settingsHolder != null);
+		TestHost.idleUntil(() -> a.trackingStarted && a.versionInfo != null);
 		assertTrue(a.findViewById(R.id.loadingPanel).isShown());
 		assertEquals("Closed", ((TextView) a.findViewById(R.id.loadingMsg)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
