@@ -57,7 +57,7 @@ public class VideoPlayback extends Activity
 {
 
     private LoadingHandler loadingHandler;
-    ArSession videoController;
+    ArSession arSession;
     private Vector textures;
     private VideoRenderer renderer;
     private VideoSurfaceView glView;
@@ -129,16 +129,16 @@ public class VideoPlayback extends Activity
         }
         try
         {
-            if (videoController != null)
+            if (arSession != null)
             {
-                videoController.stopAr();
+                arSession.stopAr();
             }
         }
         catch (SessionException e)
         {
             Log.e("HXHY Video playback", e.getErrorString());
         }
-        videoController = null;
+        arSession = null;
         if (glView != null)
         {
             glView.onPause();
@@ -161,7 +161,7 @@ public class VideoPlayback extends Activity
     private void initPlayback()
     {
         releaseResources();
-        videoController = new ArSession(this);
+        arSession = new ArSession(this);
         playerCount = ResourceManager.getInstance(this).getVideoCount();
         boolean isOverlayAttached = true;
         if (overlayLayout == null)
@@ -181,7 +181,7 @@ public class VideoPlayback extends Activity
         {
             addContentView(overlayLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        videoController.initAr(this);
+        arSession.initAr(this);
         textures = new Vector();
         loadTextures();
         players = new VideoPlayer[playerCount];
@@ -297,7 +297,7 @@ public class VideoPlayback extends Activity
             boolean requiresAlpha = Vuforia.requiresAlpha();
             glView = new VideoSurfaceView(this);
             glView.init(requiresAlpha);
-            renderer = new VideoRenderer(this, videoController);
+            renderer = new VideoRenderer(this, arSession);
             renderer.setTextures(textures);
             for (int i = 0; i < playerCount; i++)
             {
@@ -322,7 +322,7 @@ public class VideoPlayback extends Activity
             layout.rootView.bringToFront();
             try
             {
-                videoController.startAr(CameraDevice.CAMERA_DEFAULT);
+                arSession.startAr(CameraDevice.CAMERA_DEFAULT);
             }
             catch (SessionException e)
             {
@@ -491,7 +491,7 @@ public class VideoPlayback extends Activity
                 {
                     cameraIndex = CameraDevice.CAMERA_BACK;
                 }
-                videoController.startAr(cameraIndex);
+                arSession.startAr(cameraIndex);
             }
             catch (SessionException e)
             {
@@ -615,11 +615,11 @@ public class VideoPlayback extends Activity
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (i != 1)
+        if (requestCode != 1)
         {
-            if (i == 100 && j == RESULT_OK)
+            if (requestCode == 100 && resultCode == RESULT_OK)
             {
                 if (ResourceManager.getInstance(this).tryReload())
                 {
@@ -634,13 +634,13 @@ public class VideoPlayback extends Activity
         {
             // Back from fullscreen playback: restore the seek position and play state of that movie
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            if (j == RESULT_OK)
+            if (resultCode == RESULT_OK)
             {
-                String s = intent.getStringExtra("movieName");
+                String movieName = intent.getStringExtra("movieName");
                 resultPending = true;
                 for (int k = 0; k < playerCount; k++)
                 {
-                    if (s.compareTo(movieNames[k]) != 0)
+                    if (movieName.compareTo(movieNames[k]) != 0)
                     {
                         continue;
                     }
@@ -680,9 +680,9 @@ public class VideoPlayback extends Activity
     {
         Log.d("HXHY Video playback", "onConfigurationChanged");
         super.onConfigurationChanged(configuration);
-        if (videoController != null)
+        if (arSession != null)
         {
-            videoController.updateConfiguration();
+            arSession.updateConfiguration();
         }
     }
 
@@ -748,9 +748,9 @@ public class VideoPlayback extends Activity
         }
         try
         {
-            if (videoController != null)
+            if (arSession != null)
             {
-                videoController.pauseAr();
+                arSession.pauseAr();
             }
         }
         catch (SessionException e)
@@ -771,9 +771,9 @@ public class VideoPlayback extends Activity
         }
         try
         {
-            if (videoController != null)
+            if (arSession != null)
             {
-                videoController.resumeAr();
+                arSession.resumeAr();
                 if (trackingStarted && autofocusOn)
                 {
                     CameraDevice.getInstance().setFocusMode(2);

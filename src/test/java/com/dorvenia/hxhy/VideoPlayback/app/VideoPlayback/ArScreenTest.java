@@ -148,7 +148,7 @@ public class ArScreenTest {
 		assertTrue(a.findViewById(R.id.loadingPanel).isShown());
 		assertEquals("Closed", ((TextView) a.findViewById(R.id.loadingMsg)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		assertNull(a.videoController);
+		assertNull(a.arSession);
 		a.onBackPressed();
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
