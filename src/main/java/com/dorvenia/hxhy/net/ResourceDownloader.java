@@ -45,16 +45,15 @@ public class ResourceDownloader extends AsyncTask<Object, Void, Void> {
 				currentIndex = i;
 				progress = 0;
 				publishProgress();
-				Resource resource = (Resource) resources.get(i);
+				Resource resource = resources.get(i);
 
 				try {
 					URL url = new URL(resource.url);
-					URLConnection conexion = url.openConnection();
-					conexion.connect();
+					URLConnection connection = url.openConnection();
+					connection.connect();
 					// this will be useful so that you can show a typical 0-100%
 					// progress bar
-					int lenghtOfFile = conexion.getContentLength();
-					String lenghtInfo = "Lenght of file: " + lenghtOfFile;
+					int lengthOfFile = connection.getContentLength();
 
 					String dirTemp = ResourceManager
 							.getTempSubDir(resource.userId);
@@ -74,7 +73,7 @@ public class ResourceDownloader extends AsyncTask<Object, Void, Void> {
 								&& !this.isCancelled()) {
 							total += count;
 							// publishing the progress (0 while the length is unknown)
-							progress = lenghtOfFile > 0 ? (int) ((total * 100.0) / lenghtOfFile) : 0;
+							progress = lengthOfFile > 0 ? (int) ((total * 100.0) / lengthOfFile) : 0;
 							publishProgress();
 							output.write(data, 0, count);
 						}

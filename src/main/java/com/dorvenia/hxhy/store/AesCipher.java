@@ -51,7 +51,7 @@ public final class AesCipher {
 		return key;
 	}
 
-	public static String decrypt(String src2) throws InvalidKeyException,
+	public static String decrypt(String src) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
 
@@ -61,9 +61,9 @@ public final class AesCipher {
 		cipher.init(Cipher.DECRYPT_MODE, key);
 
 
-		byte[] encrypted1 = Base64.decode(src2, Base64.DEFAULT);
-		byte[] decrypted1 = cipher.doFinal(encrypted1);
-		String result = new String(decrypted1);
+		byte[] encrypted = Base64.decode(src, Base64.DEFAULT);
+		byte[] decrypted = cipher.doFinal(encrypted);
+		String result = new String(decrypted);
 
 		return result;
 	}
