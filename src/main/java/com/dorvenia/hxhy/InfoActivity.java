@@ -134,7 +134,6 @@ public class InfoActivity extends Activity {
 			}
 		}
 		catch (Exception ignore) {
-			;
 		}
 
 		String reason = "";
@@ -174,35 +173,23 @@ public class InfoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		String msg = "scan onActivityResult " + requestCode + " , " + resultCode;
 
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			boolean hasError;
 			String result = intent.getExtras().getString("SCAN_RESULT");
 			String decrypt;
 
-			msg = "scan result " + result;
-
 			hasError = false;
 			try {
 				if (result.equals("HXHY_DEMO")) {
-					String name;
-					JSONObject jsonObject;
-
-					name = "Demo/Demo.json";
-					jsonObject = null;
-
-					String jsonString = Preferences.readAsset(name, this);
+					String jsonString = Preferences.readAsset("Demo/Demo.json", this);
 					if (jsonString != null) {
-						jsonObject = new JSONObject(jsonString);
-
-						handleUserInfo(jsonObject);
+						handleUserInfo(new JSONObject(jsonString));
 						return;
 					}
 				}
 
 				decrypt = AesCipher.decrypt(result).trim();
-				msg = "scan decrypt result " + decrypt;
 
 				if (decrypt == null || decrypt.length() <= 0) {
 					hasError = true;

@@ -18,13 +18,11 @@ final class ResourceFetchThread extends Thread {
 
 	@Override
 	public final void run() {
-		String data;
-
-		data = null;
+		String data = null;
 		try {
 			data = HttpHelper.post("http://" + HttpHelper.server() + ":5595/Api/getSource", "arg=" + URLEncoder.encode(payload, "utf-8"));
-		} catch (UnsupportedEncodingException ignore) {
-			ignore.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		activity.handler.post(new ResourceResponseTask(this, data, updateMode));

@@ -69,7 +69,6 @@ final class ResourceResponseTask implements Runnable {
 						}
 					}
 					catch (Exception ignore) {
-						;
 					}
 
 					String reason = "";

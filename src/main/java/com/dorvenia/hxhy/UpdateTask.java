@@ -36,7 +36,7 @@ final class UpdateTask extends ResourceDownloader {
 
 	@Override
 	protected final void onPostExecute(Void result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		progressDialog.dismiss();
 
@@ -73,7 +73,7 @@ final class UpdateTask extends ResourceDownloader {
 
 	@Override
 	protected final void onProgressUpdate(Void... values) {
-		super.onProgressUpdate((Void[]) values);
+		super.onProgressUpdate(values);
 
 		progressDialog.setIndeterminate(false);
 		progressDialog.setMax(100);

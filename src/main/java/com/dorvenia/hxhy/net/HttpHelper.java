@@ -36,8 +36,6 @@ public final class HttpHelper {
 	}
 
 	public static String get(String url) {
-		String urlInfo = "Get url: " + url;
-
 		String result = "";
 
 		try {
@@ -60,9 +58,6 @@ public final class HttpHelper {
 	 * Post to URL
 	 * */
 	public static String post(String strURL, String params) {
-		String urlInfo = "Post url: " + strURL;
-		String contentInfo = "Post content: " + params;
-
 		String result = "";
 
 		try {
@@ -79,8 +74,7 @@ public final class HttpHelper {
                     "application/x-www-form-urlencoded");
 
 			// Execute the request
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 
 			// Get the response entity
 			HttpEntity entity = response.getEntity();

@@ -35,7 +35,7 @@ public final class Preferences {
 	public static void putPref(Context context, String value, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("HXHY",
 				Context.MODE_PRIVATE);
-		android.content.SharedPreferences.Editor ed = prefs.edit();
+		SharedPreferences.Editor ed = prefs.edit();
 
 		if (value == null || value.length() == 0) {
 			ed.remove(key);

@@ -57,7 +57,7 @@ public final class Resource {
 			} catch (JSONException e) {
 			}
 			try {
-				valid = json.getInt("valid") == 1 ? true : false;
+				valid = json.getInt("valid") == 1;
 			} catch (JSONException e) {
 			}
 			try {

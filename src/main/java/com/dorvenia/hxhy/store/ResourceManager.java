@@ -180,7 +180,6 @@ public final class ResourceManager {
 			if (pair.getKey().startsWith("USER_")) {
 				result.add(pair.getKey());
 			}
-			String debugSting = pair.getKey() + ": " + pair.getValue().toString();
 		}
 
 		return result;
