@@ -3,7 +3,7 @@ package com.dorvenia.hxhy.VideoPlayback.app.VideoPlayback;
 import android.content.DialogInterface;
 
 final class StartQrListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     final VideoPlayback playback;

@@ -64,15 +64,15 @@ public class VideoPlayback extends Activity
     private RelativeLayout overlayLayout;
     private View flashToggle;
     private AppMenu appMenu;
-    private String movieNames[];
-    private int seekPositions[];
-    private boolean playingStates[];
+    private String[] movieNames;
+    private int[] seekPositions;
+    private boolean[] playingStates;
     private boolean resultPending;
     public static int playerCount = 0;
     private boolean autofocusOn;
     private boolean flashOn;
     private boolean extendedTracking;
-    private VideoPlayer players[];
+    private VideoPlayer[] players;
     private GestureDetector gestureDetector;
     private GestureDetector.SimpleOnGestureListener gestureListener;
     DataSet dataSet;
@@ -210,7 +210,7 @@ public class VideoPlayback extends Activity
             {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                int pixels[] = new int[width * height];
+                int[] pixels = new int[width * height];
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 texture = Texture.loadFromPixels(pixels, width, height);
             }
@@ -360,11 +360,11 @@ public class VideoPlayback extends Activity
     }
 
     @Override
-    public final boolean onMenuItemSelected(int i)
+    public final boolean onMenuItemSelected(int tag)
     {
         boolean flag = true;
         CameraDevice cameraDevice;
-        switch (i)
+        switch (tag)
         {
         case -1: 
             finish();
@@ -484,7 +484,7 @@ public class VideoPlayback extends Activity
             try
             {
                 int cameraIndex;
-                if (i == 5)
+                if (tag == 5)
                 {
                     cameraIndex = CameraDevice.CAMERA_FRONT;
                 } else
