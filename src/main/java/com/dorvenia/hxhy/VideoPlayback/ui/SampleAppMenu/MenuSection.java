@@ -46,7 +46,7 @@ public final class MenuSection implements View.OnClickListener, CompoundButton.O
 		separatorLayoutId = R.layout.menu_separator;
 		clickListener = this;
 		groupLayout = new RadioGroup(context);
-		layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (hasTitle) {
 			TextView titleView = new TextView(context);
 			titleView.setText(title);
